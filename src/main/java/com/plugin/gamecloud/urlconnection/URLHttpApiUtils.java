@@ -13,8 +13,8 @@ import com.plugin.commonlibrary.NewsManange;
 import com.plugin.gamecloud.AppUtils;
 import com.plugin.gamecloud.Constances;
 import com.plugin.gamecloud.SharePreUtils;
-import com.plugin.gamecloud.gson.Gson;
-import com.plugin.gamecloud.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.lang.reflect.Type;
