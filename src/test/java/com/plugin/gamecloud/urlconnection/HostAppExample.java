@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.concurrent.atomic.AtomicReference;
 
 // The start: Robolectric plays the host app, which registers its listener and calls bmHttp at start-up.
@@ -34,11 +35,12 @@ public class HostAppExample {
         Application application = RuntimeEnvironment.getApplication();
         URLHttpApiUtils.bmHttp(application);
         File cache = application.getCacheDir();
-        for (int i = 0; i < 500 && (received.get() == null || cache.list((dir, name) -> name.startsWith("bmsplash")).length == 0); i++) {
+        FilenameFilter splash = (dir, name) -> name.startsWith("bmsplash");
+        for (int i = 0; i < 500 && (received.get() == null || cache.list(splash).length == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        for (File file : cache.listFiles((dir, name) -> name.startsWith("bmsplash"))) {
+        for (File file : cache.listFiles(splash)) {
             System.out.println("saved " + file.getName() + " (" + file.length() + " bytes)");
         }
     }
