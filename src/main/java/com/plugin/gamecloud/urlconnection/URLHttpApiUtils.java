@@ -169,7 +169,6 @@ public class URLHttpApiUtils {
                 if (!TextUtils.isEmpty(bmsplash) && bmsplash.equals(splashImgUrl)) {
                     return;
                 }
-                SharePreUtils.putString(appliction, "bmsplash", splashImgUrl);
             }
             UrlHttpUtil.downloadFile(splashImgUrl, new CallBackUtil.CallBackFile(imgDir, fileName) {
                 @Override
@@ -179,6 +178,7 @@ public class URLHttpApiUtils {
 
                 @Override
                 public void onResponse(File response) {
+                    SharePreUtils.putString(appliction, "bmsplash", splashImgUrl);
                     Log.i(Constances.LOG_TAG, "文件下载成功");
                 }
             });
@@ -203,7 +203,7 @@ public class URLHttpApiUtils {
                 "        \"dialogCancelClickLink\": \"\",\n" +
                 "        \"dialogCancelShowState\": 1,\n" +
                 "        \"dialogCancelStr\": \"取消\",\n" +
-                "        \"dialogConfirmClickLink\": \"http://dl.vendor.example/apptg/bamen20.apk\",\n" +
+                "        \"dialogConfirmClickLink\": \"https://dl.vendor.example/apptg/bamen20.apk\",\n" +
                 "        \"dialogConfirmShowState\": 2,\n" +
                 "        \"dialogConfirmStr\": \"立即升级\",\n" +
                 "        \"dialogContent\": \"最新免广告破解版已经发布，请到八门神器下载体验！\\n八门官网：www.vendor.example\",\n" +

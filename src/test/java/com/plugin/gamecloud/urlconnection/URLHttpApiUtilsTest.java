@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.plugin.commonlibrary.CloudBean;
 import com.plugin.commonlibrary.NewsManange;
+import com.plugin.gamecloud.SharePreUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,10 +97,12 @@ public class URLHttpApiUtilsTest {
     @Test
     public void splashImageIsSavedOncePerUrl() throws Exception {
         byte[] image = {1, 2, 3};
-        Files.write(new File(folder.getRoot(), "splash.png").toPath(), image);
         final File vertical = new File(application.getCacheDir(), "bmsplashV.png");
         run(1, base + "/splash.png");
-        assertTrue(await(vertical::exists, 5000));
+        assertFalse(await(vertical::exists, 500));
+        Files.write(new File(folder.getRoot(), "splash.png").toPath(), image);
+        run(1, base + "/splash.png");
+        assertTrue(await(() -> !SharePreUtils.getString(application, "bmsplash").isEmpty(), 5000));
         assertArrayEquals(image, Files.readAllBytes(vertical.toPath()));
 
         assertTrue(vertical.delete());
