@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.plugin.commonlibrary.CloudBean;
 import com.plugin.commonlibrary.NewsManange;
+import com.plugin.gamecloud.SharePreUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class HostAppExample {
         URLHttpApiUtils.bmHttp(application);
         File cache = application.getCacheDir();
         FilenameFilter splash = (dir, name) -> name.startsWith("bmsplash");
-        for (int i = 0; i < 500 && (received.get() == null || cache.list(splash).length == 0); i++) {
+        for (int i = 0; i < 500 && (received.get() == null || SharePreUtils.getString(application, "bmsplash").isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
