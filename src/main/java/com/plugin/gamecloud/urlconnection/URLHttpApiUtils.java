@@ -29,12 +29,12 @@ public class URLHttpApiUtils {
     static String reportUrl = "https://api.platform.example/api/platform/v1/cloud-injection/report";
 
     private static String imgDir;
-    private static Context appliction;
+    private static Context application;
     private static String bmPackageName;
 
     public static void bmHttp(final Context context) {
         imgDir = context.getCacheDir().getAbsolutePath();
-        appliction = context.getApplicationContext();
+        application = context.getApplicationContext();
 
         final String packageName = context.getPackageName();
         final String uuid = AppUtils.getDeviceID(context);
@@ -164,8 +164,8 @@ public class URLHttpApiUtils {
             } else {
                 fileName = "bmsplashH.png";
             }
-            if (appliction != null) {
-                String bmsplash = SharePreUtils.getString(appliction, "bmsplash");
+            if (application != null) {
+                String bmsplash = SharePreUtils.getString(application, "bmsplash");
                 if (!TextUtils.isEmpty(bmsplash) && bmsplash.equals(splashImgUrl)) {
                     return;
                 }
@@ -178,7 +178,7 @@ public class URLHttpApiUtils {
 
                 @Override
                 public void onResponse(File response) {
-                    SharePreUtils.putString(appliction, "bmsplash", splashImgUrl);
+                    SharePreUtils.putString(application, "bmsplash", splashImgUrl);
                     Log.i(Constances.LOG_TAG, "文件下载成功");
                 }
             });
