@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class URLHttpApiUtils {
 
-    static String HttpUrl = "https://api.platform.example/api/platform/v1/cloud-injection/info";
+    static String infoUrl = "https://api.platform.example/api/platform/v1/cloud-injection/info";
     static String reportUrl = "https://api.platform.example/api/platform/v1/cloud-injection/report";
 
     private static String imgDir;
@@ -59,7 +59,7 @@ public class URLHttpApiUtils {
         map.put("appName", getAppName(context));
         Log.d(Constances.LOG_TAG, "appName:" + map.get("appName") + "packageName:" + map.get("packageName") + "versionCode:" + map.get("versionCode"));
 
-        UrlHttpUtil.get(HttpUrl, map, new CallBackUtil.CallBackString() {
+        UrlHttpUtil.get(infoUrl, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(int code, String errorMessage) {
                 reportData(context, packageName, uuid, null);

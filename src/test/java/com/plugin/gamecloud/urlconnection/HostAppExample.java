@@ -25,7 +25,7 @@ public class HostAppExample {
 
     @Test
     public void start() throws Exception {
-        URLHttpApiUtils.HttpUrl = "http://localhost:8080/api/platform/v1/cloud-injection/info";
+        URLHttpApiUtils.infoUrl = "http://localhost:8080/api/platform/v1/cloud-injection/info";
         URLHttpApiUtils.reportUrl = "http://localhost:8080/api/platform/v1/cloud-injection/report";
         final AtomicReference<CloudBean> received = new AtomicReference<>();
         NewsManange.setLoginInstance(cloudBean -> {

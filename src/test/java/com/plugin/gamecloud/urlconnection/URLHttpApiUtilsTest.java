@@ -51,7 +51,7 @@ public class URLHttpApiUtilsTest {
         application = RuntimeEnvironment.getApplication();
         server = new CloudServer(0, folder.getRoot());
         base = "http://localhost:" + server.getPort();
-        URLHttpApiUtils.HttpUrl = base + "/api/platform/v1/cloud-injection/info";
+        URLHttpApiUtils.infoUrl = base + "/api/platform/v1/cloud-injection/info";
         URLHttpApiUtils.reportUrl = base + "/api/platform/v1/cloud-injection/report";
         NewsManange.setLoginInstance(received::set);
     }
@@ -72,9 +72,9 @@ public class URLHttpApiUtilsTest {
     @Test
     public void listenerGetsBuiltInConfigWhenServerGivesNone() throws Exception {
         assertBuiltIn(run());
-        URLHttpApiUtils.HttpUrl = base + "/missing";
+        URLHttpApiUtils.infoUrl = base + "/missing";
         assertBuiltIn(run());
-        URLHttpApiUtils.HttpUrl = "http://localhost:1/info";
+        URLHttpApiUtils.infoUrl = "http://localhost:1/info";
         assertBuiltIn(run());
     }
 
