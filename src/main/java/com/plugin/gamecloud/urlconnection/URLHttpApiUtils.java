@@ -67,7 +67,7 @@ public class URLHttpApiUtils {
                     Log.i(Constances.LOG_TAG, errorMessage + ":::" + code);
                 }
                 if (NewsManange.getLoginInstance() != null) {
-                    NewsManange.getLoginInstance().onSccueess(getHttpJson());
+                    NewsManange.getLoginInstance().onSccueess(getBuiltInConfig());
                 }
             }
 
@@ -94,24 +94,24 @@ public class URLHttpApiUtils {
                             } else {
                                 reportData(context, packageName, uuid, null);
                                 if (NewsManange.getLoginInstance() != null) {
-                                    NewsManange.getLoginInstance().onSccueess(getHttpJson());
+                                    NewsManange.getLoginInstance().onSccueess(getBuiltInConfig());
                                 }
                             }
                         } else {
                             reportData(context, packageName, uuid, null);
                             if (NewsManange.getLoginInstance() != null) {
-                                NewsManange.getLoginInstance().onSccueess(getHttpJson());
+                                NewsManange.getLoginInstance().onSccueess(getBuiltInConfig());
                             }
                         }
                     } catch (Exception e) {
                         if (NewsManange.getLoginInstance() != null) {
-                            NewsManange.getLoginInstance().onSccueess(getHttpJson());
+                            NewsManange.getLoginInstance().onSccueess(getBuiltInConfig());
                         }
                     }
                 } else {
                     reportData(context, packageName, uuid, null);
                     if (NewsManange.getLoginInstance() != null) {
-                        NewsManange.getLoginInstance().onSccueess(getHttpJson());
+                        NewsManange.getLoginInstance().onSccueess(getBuiltInConfig());
                     }
                 }
             }
@@ -186,7 +186,7 @@ public class URLHttpApiUtils {
     }
 
     // Built-in fallback configuration used when the server gives no usable answer
-    private static CloudBean getHttpJson() {
+    private static CloudBean getBuiltInConfig() {
         String json = "{\n" +
                 "    \"content\": {\n" +
                 "        \"advertPackageNameList\": [\n" +
