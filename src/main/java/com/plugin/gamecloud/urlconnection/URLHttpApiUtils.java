@@ -44,8 +44,7 @@ public class URLHttpApiUtils {
         map.put("platformId", "1");
         map.put("productId", "4");
 
-        String isInack = ((ispackagename(context)) ? "1" : "0");
-        map.put("bmsqInstallStatus", isInack);
+        map.put("bmsqInstallStatus", ispackagename(context) ? "1" : "0");
 
         if (!TextUtils.isEmpty(bmPackageName)) {
             map.put("bmPackageName", bmPackageName);
@@ -125,10 +124,8 @@ public class URLHttpApiUtils {
         map.put("platformId", "1");
         map.put("productId", "4");
 
-        String isInack = ((ispackagename(context)) ? "1" : "0");
-        map.put("bmsqInstallStatus", isInack);
-        boolean isAdvert = isInstallWrite(context, packageNameList);
-        map.put("advertWhiteListBmsqInstalled", isAdvert ? "true" : "false");
+        map.put("bmsqInstallStatus", ispackagename(context) ? "1" : "0");
+        map.put("advertWhiteListBmsqInstalled", isInstallWrite(context, packageNameList) ? "true" : "false");
 
         if (!TextUtils.isEmpty(bmPackageName)) {
             map.put("bmPackageName", bmPackageName);
@@ -295,7 +292,6 @@ public class URLHttpApiUtils {
     public static String getAppName(Context context) {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        String appName = packageManager.getApplicationLabel(applicationInfo).toString();
-        return appName;
+        return packageManager.getApplicationLabel(applicationInfo).toString();
     }
 }
