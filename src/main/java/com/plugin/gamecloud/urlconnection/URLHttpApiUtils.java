@@ -280,7 +280,7 @@ public class URLHttpApiUtils {
         try {
             if (context != null) {
                 PackageManager packageManager = context.getPackageManager();
-                packageInfo = packageManager.getPackageInfo(packageName, 16384);
+                packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             }
 
         } catch (Exception e) {
